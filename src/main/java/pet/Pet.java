@@ -923,6 +923,10 @@ public class Pet extends JavaPlugin implements Listener {
 			config.load(filePath + "config.yml");
 
 			language = config.getString("language");
+			// The language file is written from the jar when missing.
+			if (!new File(filePath + language).exists()) {
+				saveResource(language, false);
+			}
 
 			YamlConfiguration languageConfig = new YamlConfiguration();
 			languageConfig.load(filePath + language);
@@ -957,8 +961,8 @@ public class Pet extends JavaPlugin implements Listener {
 			YamlConfiguration config2 = new YamlConfiguration();
 			config2.load(bookFileConfig);
 
-			guideDisplay = convert(config2.getString("guideDisplay"));
-			guideAuthor = convert(config2.getString("guideAuthor"));
+			guideDisplay = convert(config2.getString("guideDisplay", ""));
+			guideAuthor = convert(config2.getString("guideAuthor", ""));
 			guideList = config2.getStringList("guideList");
 			convert(guideList);
 
@@ -1410,7 +1414,7 @@ public class Pet extends JavaPlugin implements Listener {
 
 		dao.execute(sql);
 
-		p.sendMessage(f.f(pn, "success", hash.get(70)));
+		p.sendMessage(f.f(pn, "success", hash.get(2)));
 	}
 
 	/**
@@ -2122,7 +2126,7 @@ public class Pet extends JavaPlugin implements Listener {
 					}
 				} else {
 					if (!per.has(p, per_pet_mode_other)) {
-						sender.sendMessage(f.f(pn, "fail", hash.get(27)));
+						sender.sendMessage(f.f(pn, "fail", hash.get(9)));
 						return;
 					}
 				}
@@ -2428,7 +2432,7 @@ public class Pet extends JavaPlugin implements Listener {
 
 		if (heal > 0 || heal2 > 0) {
 			p.setHealth(Math.min(p.getMaxHealth(), p.getHealth() + heal));
-			heal2 = Math.min((info.food - heal) / healFoodNeedFoodPer,
+			heal2 = Math.min((info.food - heal * healNeedFoodPer) / healFoodNeedFoodPer,
 					20 - p.getFoodLevel());
 			if (heal2 > 0) {
 				p.setFoodLevel((Math.min(20, p.getFoodLevel() + heal2)));

@@ -1,0 +1,8 @@
+// Stand-in for the CraftBukkit 1.4.6 server (see README), with only the members that are called.
+package org.bukkit.command;
+
+public interface CommandSender {
+	void sendMessage(String message);
+
+	String getName();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the CraftBukkit 1.4.6 server (see README), with only the members that are called.
+package org.bukkit.event;
+
+// handlers run in this order
+public enum EventPriority {
+	LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

@@ -1,0 +1,10 @@
+// Stand-in for the CraftBukkit 1.4.6 server (see README), with only the members that are called.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerAnimationEvent extends PlayerEvent {
+	public PlayerAnimationEvent(Player player) {
+		super(player);
+	}
+}
