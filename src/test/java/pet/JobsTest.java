@@ -202,12 +202,14 @@ public class JobsTest extends Host {
 
 	@Test
 	public void healsTheOwnerByItself() throws Exception {
-		start("healCheck: 50");
+		start("healCheck: 50", "autoHealCd: 200");
 		adopt();
 		assertTrue(run("Alice !hurt 15", "!wait 1").contains("Your pet healed you by 15."));
 		assertEquals(20, player("Alice").getHealth());
 		assertTrue(run("/pet info Rex").contains("food 25/100"));
-		assertFalse(run("Alice !hurt 15", "!wait 1").contains("healed"));
+		assertFalse(run("Alice !hurt 14", "!wait 1").contains("healed"));
+		Thread.sleep(250);
+		assertTrue(run("!wait 1").contains("Your pet healed you by 5."));
 	}
 
 	@Test
