@@ -99,7 +99,9 @@ public class Main {
 	public static int handle(Server server, String line) {
 		PluginManager pm = server.getPluginManager();
 		String[] w = line.trim().split(" +");
-		if (w[0].equals("!wait")) {
+		if (w[0].isEmpty()) {
+			return 0;
+		} else if (w[0].equals("!wait")) {
 			return Integer.parseInt(w[1]);
 		} else if (w[0].equals("/op")) {
 			server.player(w[1]).setOp(true);
