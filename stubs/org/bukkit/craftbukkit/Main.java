@@ -121,8 +121,6 @@ public class Main {
 		}
 		World world = p.getWorld();
 		String act = w.length > 1 ? w[1] : "";
-		Wolf wolf = nearest(p, Wolf.class);
-		Monster monster = nearest(p, Monster.class);
 		if (rest.startsWith("/")) {
 			server.dispatchCommand(p, rest.substring(1));
 		} else if (!rest.startsWith("!")) {
@@ -140,10 +138,12 @@ public class Main {
 		} else if (act.equals("!swing")) {
 			pm.callEvent(new PlayerAnimationEvent(p));
 		} else if (act.equals("!click")) {
+			Wolf wolf = nearest(p, Wolf.class);
 			if (wolf != null) {
 				pm.callEvent(new PlayerInteractEntityEvent(p, wolf));
 			}
 		} else if (act.equals("!hit")) {
+			Wolf wolf = nearest(p, Wolf.class);
 			if (wolf != null) {
 				wolf.damage(1, p);
 			}
@@ -153,6 +153,7 @@ public class Main {
 			Location l = p.getLocation();
 			world.spawnEntity(new Location(world, l.getX() + 2, l.getY(), l.getZ()), EntityType.ZOMBIE);
 		} else if (act.equals("!attack")) {
+			Monster monster = nearest(p, Monster.class);
 			if (monster != null) {
 				monster.damage(1, p);
 				// each of her tamed wolves is asked to take the monster as its target

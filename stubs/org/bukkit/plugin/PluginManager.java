@@ -66,9 +66,10 @@ public class PluginManager {
 	 * cancelled event skips the handlers with ignoreCancelled.
 	 */
 	public void callEvent(Event event) {
+		List<Registered> registered = new ArrayList<Registered>(handlers);
 		for (EventPriority priority : EventPriority.values()) {
 			for (Class<?> c = event.getClass(); c != Event.class; c = c.getSuperclass()) {
-				for (Registered r : new ArrayList<Registered>(handlers)) {
+				for (Registered r : registered) {
 					EventHandler h = r.method.getAnnotation(EventHandler.class);
 					if (h.priority() != priority || r.method.getParameterTypes()[0] != c
 							|| (h.ignoreCancelled() && event.isCancelled())) {
