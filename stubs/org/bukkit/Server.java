@@ -2,6 +2,10 @@
 package org.bukkit;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -38,8 +42,19 @@ public class Server {
 	private final List<Player> online = new ArrayList<Player>();
 	private final Map<String, JavaPlugin> commands = new HashMap<String, JavaPlugin>();
 
+	// the names that have joined, one a line, kept across runs
+	private final File playedFile;
+
 	public Server(File folder) {
 		pluginFolder = new File(folder, "plugins");
+		playedFile = new File(folder, "players.txt");
+		try {
+			if (playedFile.exists()) {
+				played.addAll(Files.readAllLines(playedFile.toPath(), StandardCharsets.UTF_8));
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public PluginManager getPluginManager() {
@@ -125,7 +140,15 @@ public class Server {
 	}
 
 	public void join(Player p) {
-		played.add(p.getName());
+		if (played.add(p.getName())) {
+			try {
+				playedFile.getParentFile().mkdirs();
+				Files.write(playedFile.toPath(), Collections.singletonList(p.getName()), StandardCharsets.UTF_8,
+						StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		online.add(p);
 		world.getEntities().add(p);
 		pluginManager.callEvent(new PlayerJoinEvent(p));

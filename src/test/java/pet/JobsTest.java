@@ -218,16 +218,14 @@ public class JobsTest extends Host {
 		adopt();
 		assertTrue(run("Alice !hold 54", "Alice !click").contains("Your pet has no pack."));
 		run("Alice /pet give Rex 100", "Alice /pet give Rex 150");
-		run("Alice !click");
+		run("Alice !click", "Alice !put 264 7", "Alice !close");
 		Player alice = player("Alice");
-		alice.getOpenInventory().setItem(4, new ItemStack(264, 7));
-		alice.closeInventory();
 		assertTrue(new File(folder, "pack/pack-Alice.yml").exists());
 		assertTrue(run("Bob !hold 54", "Bob !click").contains("[to Bob] Failed: Only the owner opens the pack."));
 		restart();
 		run("Alice !click");
 		assertEquals(9, alice.getOpenInventory().getSize());
-		assertEquals(7, alice.getOpenInventory().getItem(4).getAmount());
+		assertEquals(7, alice.getOpenInventory().getItem(0).getAmount());
 	}
 
 	@Test

@@ -135,6 +135,12 @@ public class Main {
 			p.setSneaking(act.equals("!sneak"));
 		} else if (act.equals("!hold")) {
 			p.setItemInHand(new ItemStack(Integer.parseInt(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 1));
+		} else if (act.equals("!put")) {
+			if (p.getOpenInventory() != null) {
+				p.getOpenInventory().addItem(new ItemStack(Integer.parseInt(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 1));
+			}
+		} else if (act.equals("!close")) {
+			p.closeInventory();
 		} else if (act.equals("!swing")) {
 			pm.callEvent(new PlayerAnimationEvent(p));
 		} else if (act.equals("!click")) {
