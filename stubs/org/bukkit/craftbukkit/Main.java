@@ -134,10 +134,10 @@ public class Main {
 		} else if (act.equals("!sneak") || act.equals("!stand")) {
 			p.setSneaking(act.equals("!sneak"));
 		} else if (act.equals("!hold")) {
-			p.setItemInHand(new ItemStack(Integer.parseInt(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 1));
+			p.setItemInHand(stack(w));
 		} else if (act.equals("!put")) {
 			if (p.getOpenInventory() != null) {
-				p.getOpenInventory().addItem(new ItemStack(Integer.parseInt(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 1));
+				p.getOpenInventory().addItem(stack(w));
 			}
 		} else if (act.equals("!close")) {
 			p.closeInventory();
@@ -179,6 +179,11 @@ public class Main {
 			System.out.println("Unknown line: " + line);
 		}
 		return 0;
+	}
+
+	// the stack of a line's item id and amount, 1 when it is left out
+	private static ItemStack stack(String[] w) {
+		return new ItemStack(Integer.parseInt(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 1);
 	}
 
 	// the entity of that kind nearest to the player, or null
