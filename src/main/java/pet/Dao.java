@@ -6,7 +6,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 /**
  * The plugin's SQLite store: one database file, named after the plugin, in its folder. Errors
@@ -50,11 +49,17 @@ public class Dao {
 		}
 	}
 
-	public void execute(String sql) {
+	/**
+	 * The values take the places of the ?s in the statement, in order.
+	 */
+	public void execute(String sql, Object... values) {
 		try {
-			Statement st = conn.createStatement();
-			st.executeUpdate(sql);
-			st.close();
+			PreparedStatement ps = conn.prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				ps.setObject(i + 1, values[i]);
+			}
+			ps.executeUpdate();
+			ps.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

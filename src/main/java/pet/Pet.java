@@ -371,7 +371,15 @@ public class Pet extends JavaPlugin implements Listener {
 	public void onDisable() {
 		// Tasks are cancelled first, so no timer writes to the database after it closes.
 		scheduler.cancelAllTasks();
+		// Food changes below saveDataPerFood are written before the database closes. The maps and
+		// language lines are null when enabling stopped at initConfig, and then that is all.
+		if (packHash != null) {
+			new SaveFood().run();
+		}
 		dao.close();
+		if (packHash == null) {
+			return;
+		}
 		closePack();
 
 		log.info(hash.get(1));
@@ -690,15 +698,21 @@ public class Pet extends JavaPlugin implements Listener {
 
 	/**
 	 * Runs on the async chat thread. The player's next line is taken as the new pet name and
-	 * cancelled, so it is not broadcast.
+	 * cancelled, so it is not broadcast. The rename runs on the main thread, as the timers do.
 	 */
 	@EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
 	public void playerChat(AsyncPlayerChatEvent e) {
-		Player p = e.getPlayer();
-		String msg = e.getMessage();
+		final Player p = e.getPlayer();
+		final String msg = e.getMessage();
 		if (renameHash.containsKey(p)) {
 			e.setCancelled(true);
-			rename(p, renameHash.get(p), msg);
+			final String old = renameHash.get(p);
+			scheduler.scheduleSyncDelayedTask(this, new Runnable() {
+				@Override
+				public void run() {
+					rename(p, old, msg);
+				}
+			}, 0);
 			renameHash.remove(p);
 			return;
 		}
@@ -1346,6 +1360,9 @@ public class Pet extends JavaPlugin implements Listener {
 			}
 
 		} else {
+			// The pet stays dead after a restart, until it is revived.
+			dao.execute("update pet set dead=0 where name=?", name);
+
 			// dead tip
 			if (tar != null) {
 				tar.sendMessage(f.f(pn, "tip", hash.get(21)));
@@ -1699,7 +1716,7 @@ public class Pet extends JavaPlugin implements Listener {
 	}
 
 	private void addExp(String name, String entityName) {
-		if (!expHash.containsKey(entityName)) {
+		if (entityName == null || !expHash.containsKey(entityName)) {
 			return;
 		}
 		addExp(name, expHash.get(entityName));

@@ -76,7 +76,7 @@ public class JobsTest extends Host {
 		adopt();
 		assertTrue(run("Alice /pet rename Rex Max").contains("The pet is now called Max."));
 		assertTrue(run("Alice !hold 339", "Alice !click").contains("Say the new name in chat."));
-		String out = run("Alice Bolt");
+		String out = run("Alice Bolt", "!wait 1");
 		assertTrue(out.contains("The pet is now called Bolt.") && !out.contains("<Alice>"));
 		assertEquals("Bolt", db("select name from pet"));
 		run("Alice !click");
@@ -156,8 +156,11 @@ public class JobsTest extends Host {
 	public void revivesForItems() throws Exception {
 		start();
 		adopt();
+		player("Alice").setOp(false);
 		wolf().damage(20, null);
+		restart();
 		assertTrue(wolves().isEmpty());
+		player("Alice").setOp(true);
 		String out = run("Alice !sneak", "Alice !hold 352 5", "Alice !swing");
 		assertTrue(out.contains("5 items were taken.") && out.contains("Your pet is alive again."));
 		assertNull(player("Alice").getItemInHand());

@@ -2,7 +2,7 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-	PLAYER("Player"), WOLF("Wolf"), ZOMBIE("Zombie"), SKELETON("Skeleton"), SPIDER("Spider"), CREEPER("Creeper");
+	PLAYER(null), WOLF("Wolf"), ZOMBIE("Zombie"), SKELETON("Skeleton"), SPIDER("Spider"), CREEPER("Creeper");
 
 	private final String name;
 
