@@ -371,15 +371,14 @@ public class Pet extends JavaPlugin implements Listener {
 	public void onDisable() {
 		// Tasks are cancelled first, so no timer writes to the database after it closes.
 		scheduler.cancelAllTasks();
-		// Food changes below saveDataPerFood are written before the database closes. The maps and
-		// language lines are null when enabling stopped at initConfig, and then that is all.
-		if (packHash != null) {
-			new SaveFood().run();
-		}
-		dao.close();
+		// The maps and language lines are null when enabling stopped at initConfig.
 		if (packHash == null) {
+			dao.close();
 			return;
 		}
+		// Food changes below saveDataPerFood are written before the database closes.
+		new SaveFood().run();
+		dao.close();
 		closePack();
 
 		log.info(hash.get(1));
