@@ -949,8 +949,6 @@ public class Pet extends JavaPlugin implements Listener {
 
 			// data read
 			hash = new Hashtable<Integer, String>();
-			temp = null;
-			i = 0;
 			// Keys lang_0 to lang_<search> are read. Missing ones leave no entry, so hash.get
 			// returns null for them.
 			for (i = 0; i <= search; i++) {
@@ -984,7 +982,6 @@ public class Pet extends JavaPlugin implements Listener {
 			// Pages are read as page-0, page-1 and so on, stopping at the first missing index, so
 			// a gap drops every later page.
 			while (true) {
-				temp = null;
 				temp = config2.getString("page-" + i, null);
 
 				if (temp == null) {
@@ -2502,8 +2499,6 @@ public class Pet extends JavaPlugin implements Listener {
 
 				sql = "update pet set reborn=0 where reborn<0";
 				dao.execute(sql);
-
-				rs = null;
 
 				for (String s : list) {
 					reborn(s);
