@@ -1218,7 +1218,7 @@ public class Pet extends JavaPlugin implements Listener {
 					if (inv.getItem(i) == null) {
 						inv.setItem(i, is);
 					} else {
-						inv.addItem(new ItemStack[] { is });
+						inv.addItem(is);
 					}
 				}
 			}
@@ -1680,7 +1680,7 @@ public class Pet extends JavaPlugin implements Listener {
 			// from before a restart.
 			for (Entity e : p.getNearbyEntities(30, 30, 30)) {
 				if (e != null && (e instanceof Wolf)) {
-					if (!wolfHash.containsKey((Wolf) e)) {
+					if (!wolfHash.containsKey(e)) {
 						if (((Wolf) e).isTamed()) {
 							e.remove();
 						}
@@ -2198,7 +2198,7 @@ public class Pet extends JavaPlugin implements Listener {
 			} else {
 				sql = "insert into first(name) values('" + p.getName() + "')";
 				dao.execute(sql);
-				p.getInventory().addItem(new ItemStack[] { getGuideBookItem(1) });
+				p.getInventory().addItem(getGuideBookItem(1));
 				p.sendMessage(f.f(pn, "success", hash.get(75)));
 			}
 
@@ -2219,7 +2219,7 @@ public class Pet extends JavaPlugin implements Listener {
 				p.sendMessage(f.f(pn, "fail", hash.get(62)));
 				return;
 			}
-			p.getInventory().addItem(new ItemStack[] { getGuideBookItem(amount) });
+			p.getInventory().addItem(getGuideBookItem(amount));
 
 		} catch (NumberFormatException e) {
 			p.sendMessage(f.f(pn, "fail", hash.get(44)));
